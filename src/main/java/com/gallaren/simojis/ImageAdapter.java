@@ -54,6 +54,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	public void setType(String type){
 		imageType=type;
+		setImages(type);
 	}
 	
 	/**
@@ -64,7 +65,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// After the first getView the count becomes the set size, e.g. 25 for "standard" or 12 for
+		// After setType the count is the set size, e.g. 25 for "standard" or 12 for
 		// "holiday".
 		return mThumbIds.length;
 	}

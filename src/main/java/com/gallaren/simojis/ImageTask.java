@@ -19,7 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.jaredrummler.android.processes.ProcessManager;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public class ImageTask extends AsyncTask<Void, Void, File> {
     @Override
     protected File doInBackground(Void... params) {
 
-        androidAppProcesses = ProcessManager.getRunningAppProcesses();
+        androidAppProcesses = AndroidProcesses.getRunningAppProcesses();
         // Runs off the main thread; process lists and installed apps are read here before the file
         // is written.
         currentProcess = getCurrentProcess();

@@ -40,7 +40,7 @@ public class MyTestActivity extends  Activity implements TabHost.OnTabChangeList
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getStringExtra("action").equals("close")){
-				onDestroy();
+				finish();
 			}
 
 		}
