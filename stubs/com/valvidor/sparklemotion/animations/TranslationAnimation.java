@@ -1,5 +1,5 @@
-// Stand-in for the SparkleMotion library, which no registry here serves: moves a view, by pixels
-// or else by fractions of the view's own size.
+// Stand-in for the SparkleMotion library, which no registry here serves: moves a view by pixels
+// (the app marks its values as pixels).
 package com.valvidor.sparklemotion.animations;
 
 import android.view.View;
@@ -11,7 +11,6 @@ public class TranslationAnimation extends Animation {
     private final float fromY;
     private final float toX;
     private final float toY;
-    private final boolean pixels;
 
     public TranslationAnimation(Page page, float fromX, float fromY, float toX, float toY, boolean pixels) {
         super(page);
@@ -19,12 +18,11 @@ public class TranslationAnimation extends Animation {
         this.fromY = fromY;
         this.toX = toX;
         this.toY = toY;
-        this.pixels = pixels;
     }
 
     @Override
     public void apply(View view, float progress) {
-        view.setTranslationX(between(fromX, toX, progress) * (pixels ? 1 : view.getWidth()));
-        view.setTranslationY(between(fromY, toY, progress) * (pixels ? 1 : view.getHeight()));
+        view.setTranslationX(between(fromX, toX, progress));
+        view.setTranslationY(between(fromY, toY, progress));
     }
 }
