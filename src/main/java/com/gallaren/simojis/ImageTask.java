@@ -117,7 +117,7 @@ public class ImageTask extends AsyncTask<Void, Void, File> {
                         ((MyTestActivity)ctx).startActivityForResult(shareIntent,100);
                     else
                         ctx.startActivity(shareIntent);
-                    alert.hide();
+                    alert.dismiss();
                     return;
                 } catch (Exception e) {
                     try {
@@ -126,13 +126,13 @@ public class ImageTask extends AsyncTask<Void, Void, File> {
                             ((MyTestActivity)ctx).startActivityForResult(shareIntent,100);
                         else
                             ctx.startActivity(shareIntent);
-                        alert.hide();
+                        alert.dismiss();
                         return;
                     } catch (Exception ex) {
                         Toast.makeText(ctx,
                                 "Sharing Simoji Failed...",
                                 Toast.LENGTH_SHORT).show();
-                        alert.hide();
+                        alert.dismiss();
                     }
                 }
             } else {
@@ -145,27 +145,34 @@ public class ImageTask extends AsyncTask<Void, Void, File> {
                         ((MyTestActivity)ctx).startActivityForResult(shareIntent,100);
                     else
                         ctx.startActivity(shareIntent);
-                    alert.hide();
+                    alert.dismiss();
                     return;
                 } catch (Exception e) {
 
                     try {
                         // Tries each foreground app in turn and stops at the first one that
-                        // accepts the share.
+                        // accepts the share; if none does, the failure toast is shown.
+                        boolean strt = false;
                         for (AndroidAppProcess ap : foregroundList) {
-                            boolean strt = checkProcess(result,
+                            strt = checkProcess(result,
                                     ap.getPackageName());
                             if (strt) {
-                                alert.hide();
+                                alert.dismiss();
                                 break;
                             }
+                        }
+                        if (!strt) {
+                            Toast.makeText(ctx,
+                                    "Sharing Simoji Failed...",
+                                    Toast.LENGTH_SHORT).show();
+                            alert.dismiss();
                         }
 
                     } catch (Exception ex) {
                         Toast.makeText(ctx,
                                 "Sharing Simoji Failed...",
                                 Toast.LENGTH_SHORT).show();
-                        alert.hide();
+                        alert.dismiss();
                     }
                 }
             }
@@ -173,7 +180,7 @@ public class ImageTask extends AsyncTask<Void, Void, File> {
         } catch (Exception e) {
             Toast.makeText(ctx, "Sharing Simoji Failed...",
                     Toast.LENGTH_SHORT).show();
-            alert.hide();
+            alert.dismiss();
         }
     }
 

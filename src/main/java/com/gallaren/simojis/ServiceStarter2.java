@@ -41,12 +41,13 @@ public class ServiceStarter2 extends Service {
 
     private String precedentProccess;
     private String currentProccess;
+    private Timer timer;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
         // The polling runs off the main thread. START_STICKY asks the system to recreate the
-        // service after it is killed, so onStartCommand can run again, and each run schedules one
-        // more timer.
+        // service after it is killed, so onStartCommand can run again, and each run replaces the
+        // timer with a new one.
         new AsyncTaskEx().execute();
         return START_STICKY;
     }
@@ -228,8 +229,8 @@ public class ServiceStarter2 extends Service {
     }
 
     /**
-     * Schedules the polling timer. doInBackground returns right away, while the Timer thread keeps
-     * running for the life of the process.
+     * Schedules the polling timer, cancelling the one before. doInBackground returns right away,
+     * while the Timer thread keeps running until the service is destroyed.
      */
     private class AsyncTaskEx extends AsyncTask<Void, Void, Void> {
 
@@ -241,7 +242,10 @@ public class ServiceStarter2 extends Service {
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            Timer timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -441,7 +445,11 @@ public class ServiceStarter2 extends Service {
     }
 
     @Override
-    public void onDestroy(){}
+    public void onDestroy(){
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 
 
 }

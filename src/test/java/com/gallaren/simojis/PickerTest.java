@@ -139,14 +139,15 @@ public class PickerTest {
     }
 
     @Test
-    public void withoutATopProcessNothingIsSentAndAFailedSaveToasts() throws Exception {
+    public void withoutATopProcessOrASavedFileNothingIsSentAndAToastSaysSo() throws Exception {
         processInFront("com.whatsapp", 4);
         MyTestActivity picker = openPicker().get();
         File saved = new ImageTask(picker, R.drawable.sinalcoemoji1, null, "com.whatsapp", false).execute().get();
         shadowMainLooper().idle();
         assertTrue(saved.exists());
         assertNull(shadowOf(picker).getNextStartedActivityForResult());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Sharing Simoji Failed...", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // A file where the Simojis folder goes makes the next save fail.
         File folder = saved.getParentFile();
@@ -157,7 +158,7 @@ public class PickerTest {
         folder.createNewFile();
         new ImageTask(picker, R.drawable.sinalcoemoji1, null, "com.whatsapp", false).execute().get();
         shadowMainLooper().idle();
-        assertEquals("Sharing Simoji Failed...", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
         assertNull(shadowOf(picker).getNextStartedActivityForResult());
         // The app resolves its folder once per run, so later tests save there too.
         folder.delete();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.Collections;
@@ -68,7 +69,7 @@ public class WatcherTest {
     public void watcherStartsAndStopsTheChatHeadWithTheMessagingApp() throws InterruptedException {
         MyTestActivity.active = false;
         useApp("com.whatsapp");
-        Robolectric.buildService(ServiceStarter2.class).create().startCommand(0, 1);
+        ServiceController<ServiceStarter2> watcher = Robolectric.buildService(ServiceStarter2.class).create().startCommand(0, 1);
         Intent started = await(() -> shadowOf(app).getNextStartedService());
         assertEquals(ChatHeadService.class.getName(), started.getComponent().getClassName());
         assertEquals("com.whatsapp", started.getStringExtra("currentProccess"));
@@ -90,6 +91,17 @@ public class WatcherTest {
         shadowOf(app).clearStartedServices();
         Thread.sleep(1200);
         assertNull("nothing for another app", shadowOf(app).getNextStartedService());
+
+        // A second start replaces the polling timer, and destroying the watcher ends it.
+        useApp("com.whatsapp");
+        watcher.startCommand(0, 2);
+        assertEquals(ChatHeadService.class.getName(), await(() -> shadowOf(app).getNextStartedService()).getComponent().getClassName());
+        Thread.sleep(600);
+        watcher.destroy();
+        Thread.sleep(600);
+        shadowOf(app).clearStartedServices();
+        Thread.sleep(1200);
+        assertNull("nothing once the watcher is gone", shadowOf(app).getNextStartedService());
     }
 
     @Test
