@@ -69,47 +69,42 @@ public class ServiceStarter2 extends Service {
      * It returns "" when no such event occurred in that window. Older APIs read the top process or
      * task instead.
      */
-    public String getTopActivity(ActivityManager activitymanager, UsageStatsManager usagestatsmanager)
+    public String getTopActivity(ActivityManager activityManager, UsageStatsManager usageStatsManager)
     {
-        String s = "";
-        String s1 = "";
+        String topPackage = "";
         if (Build.VERSION.SDK_INT >= 21)
         {
-            long l = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // The window is one second wide, so a foreground change older than that is not seen,
             // and the result is "".
-            long l1 = l - 1000;
-            UsageEvents usageevents = usagestatsmanager.queryEvents(l1, l);
-            do
+            long begin = now - 1000;
+            UsageEvents usageEvents = usageStatsManager.queryEvents(begin, now);
+            while (usageEvents.hasNextEvent())
             {
-                if (!usageevents.hasNextEvent())
-                    break;
                 UsageEvents.Event event = new UsageEvents.Event();
-                usageevents.getNextEvent(event);
+                usageEvents.getNextEvent(event);
                 // first "moved to foreground" event wins
-                if (event.getEventType() == 1)
+                if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND)
                 {
-                    Log.d("event", (new StringBuilder()).append("timestamp : ").append(event.getTimeStamp()).toString());
-                    Log.d("event", (new StringBuilder()).append("package name : ").append(event.getPackageName()).toString());
-                    Log.d("event", (new StringBuilder()).append("class name : ").append(event.getClassName()).toString());
-                    s1 = event.getPackageName();
+                    Log.d("event", "timestamp : " + event.getTimeStamp());
+                    Log.d("event", "package name : " + event.getPackageName());
+                    Log.d("event", "class name : " + event.getClassName());
+                    topPackage = event.getPackageName();
                     break;
                 }
-            } while (true);
-            return s1;
+            }
+            return topPackage;
         }
         // Reached only below API 21, so this branch covers API 20 alone. API 19 and lower take the
         // else branch.
         if (Build.VERSION.SDK_INT > 19)
         {
-            activitymanager.getRunningAppProcesses().get(0);
-            s = ((android.app.ActivityManager.RunningAppProcessInfo)activitymanager.getRunningAppProcesses().get(0)).processName;
+            topPackage = activityManager.getRunningAppProcesses().get(0).processName;
         } else
         {
-            s = ((android.app.ActivityManager.RunningTaskInfo)activitymanager.getRunningTasks(1).get(0)).topActivity.getClassName();
-            s = ((android.app.ActivityManager.RunningTaskInfo)activitymanager.getRunningTasks(1).get(0)).topActivity.getPackageName();
+            topPackage = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
         }
-        return s;
+        return topPackage;
     }
 
     /**
@@ -118,29 +113,26 @@ public class ServiceStarter2 extends Service {
      */
     public static String getTopAppName(Context context)
     {
-        ActivityManager mActivityManager;
-        String s;
-        mActivityManager =  (ActivityManager)context.getSystemService("activity");
-        s = "";
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        String topPackage = "";
         try
         {
             if(Build.VERSION.SDK_INT >= 21)
             {
-                s = getLollipopFGAppPackageName(context);
+                topPackage = getLollipopFGAppPackageName(context);
             }
             else if (Build.VERSION.SDK_INT > 19)
             {
-                s = ((android.app.ActivityManager.RunningAppProcessInfo)mActivityManager.getRunningAppProcesses().get(0)).processName;
+                topPackage = activityManager.getRunningAppProcesses().get(0).processName;
             } else
             {
-
-                s = ((android.app.ActivityManager.RunningTaskInfo)mActivityManager.getRunningTasks(1).get(0)).topActivity.getPackageName();
+                topPackage = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
             }
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return topPackage;
     }
 
     /**
@@ -187,7 +179,7 @@ public class ServiceStarter2 extends Service {
     private String printForegroundTask() {
         String currentApp = "NULL";
         if (Build.VERSION.SDK_INT >= 21) {
-            UsageStatsManager usm = (UsageStatsManager) this.getSystemService(this.USAGE_STATS_SERVICE);
+            UsageStatsManager usm = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             // Looks back 1000 * 1000 ms = 1,000,000 ms, about 16.7 minutes.
             List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time);
@@ -209,12 +201,12 @@ public class ServiceStarter2 extends Service {
         else {
 
             if (Build.VERSION.SDK_INT > 19) {
-                ActivityManager am = (ActivityManager)this.getSystemService(this.ACTIVITY_SERVICE);
+                ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 List< ActivityManager.RunningAppProcessInfo > tasks =
                         am.getRunningAppProcesses();
                 currentApp = tasks.get(0).processName;
             } else {
-                ActivityManager am = (ActivityManager)this.getSystemService(this.ACTIVITY_SERVICE);
+                ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 List < ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
                 ComponentName componentInfo = taskInfo.get(0).topActivity;
                 currentApp = componentInfo.getPackageName();
@@ -257,8 +249,7 @@ public class ServiceStarter2 extends Service {
                         // before the extra is put on the intent.
                         if (isTheForeground() && !MyTestActivity.active)
                         {
-                            Intent serviceIntent;
-                            serviceIntent = new Intent(getApplication(), ChatHeadService.class);
+                            Intent serviceIntent = new Intent(getApplication(), ChatHeadService.class);
                             serviceIntent.putExtra("currentProccess", currentProccess);
                             startService(serviceIntent);
                         }
@@ -267,8 +258,7 @@ public class ServiceStarter2 extends Service {
                     {
                         if (!isTheForeground() || MyTestActivity.active)
                         {
-                            Intent serviceIntent;
-                            serviceIntent = new Intent(getApplication(), ChatHeadService.class);
+                            Intent serviceIntent = new Intent(getApplication(), ChatHeadService.class);
                             stopService(serviceIntent);
                         }
                     }
@@ -309,7 +299,7 @@ public class ServiceStarter2 extends Service {
                     || process.getPackageName().contains("android.email")
                     || process.getPackageName().equals("com.google.android.gm") )) {
                 if (process.foreground) {
-                    if(process.foreground) returnvalue = true;
+                    returnvalue = true;
                     currentProccess = process.getPackageName();
                 }
             }
@@ -324,12 +314,12 @@ public class ServiceStarter2 extends Service {
     public boolean isTheForeground()
     {
         boolean returnvalue = false;
-        String topActivty = printForegroundTask();
-        HashMap packages = getPackages();
+        String topActivity = printForegroundTask();
+        HashMap<String, String> packages = getPackages();
 
-        if (packages.containsKey(topActivty)) {
+        if (packages.containsKey(topActivity)) {
             returnvalue = true;
-            currentProccess = topActivty;
+            currentProccess = topActivity;
         }
         return returnvalue;
     }
@@ -339,9 +329,9 @@ public class ServiceStarter2 extends Service {
      * Maps a package name to a display label. HashMap.put replaces the earlier value for a
      * repeated key, so "com.tencent.mm" ends up labelled "Wechat".
      */
-    public static HashMap getPackages()
+    public static HashMap<String, String> getPackages()
     {
-        HashMap hashmap = new HashMap();
+        HashMap<String, String> hashmap = new HashMap<>();
         hashmap.put("com.whatsapp", "Whatsapp");
         hashmap.put("com.android.mms", "MMS");
         hashmap.put("com.google.android.talk", "Hangouts");
@@ -427,14 +417,12 @@ public class ServiceStarter2 extends Service {
                 public void handleMessage(Message msg) {
                     do {
                         if (isProcessInTheForeground()) {
-                            Intent serviceIntent;
-                            serviceIntent = new Intent(getApplication(), ChatHeadService.class);
+                            Intent serviceIntent = new Intent(getApplication(), ChatHeadService.class);
                             serviceIntent.putExtra("currentProccess", currentProccess);
                             startService(serviceIntent);
                             continue;
                         }
-                        Intent serviceIntent;
-                        serviceIntent = new Intent(getApplication(), ChatHeadService.class);
+                        Intent serviceIntent = new Intent(getApplication(), ChatHeadService.class);
                         stopService(serviceIntent);
                     }
                     while (true);
