@@ -50,7 +50,7 @@ public class ImageTask extends AsyncTask<Void, Void, File> {
     String currentProccess;
     private boolean isFromSimojiIMEService=true;
 
-    public ImageTask(Context context, int id, View KeyV, String currentProccess, boolean isFromSimojiIMEService) {
+    public ImageTask(Context context, int id, View keyView, String currentProccess, boolean isFromSimojiIMEService) {
         this.currentProccess=currentProccess;
         this.isFromSimojiIMEService=isFromSimojiIMEService;
         this.ctx = context;
@@ -59,10 +59,10 @@ public class ImageTask extends AsyncTask<Void, Void, File> {
         alert = new ProgressDialog(ctx);
         // With a key view, the dialog is attached to that view's window token so it can appear
         // above an input-method window.
-        if (KeyV != null) {
+        if (keyView != null) {
             Window window = alert.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.token = KeyV.getWindowToken();
+            lp.token = keyView.getWindowToken();
             lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
             window.setAttributes(lp);
             window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -85,10 +85,10 @@ public class ImageTask extends AsyncTask<Void, Void, File> {
         Drawable image = ctx.getResources().getDrawable(drawableID);
 
         // The cast assumes the resource is a bitmap drawable; other drawable types throw here.
-        Bitmap mBitmap = ((BitmapDrawable) image).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
         packages = ctx.getPackageManager().getInstalledApplications(
                 PackageManager.GET_META_DATA);
-        return saveEmoji(mBitmap);
+        return saveEmoji(bitmap);
     }
 
     @Override
@@ -101,8 +101,7 @@ public class ImageTask extends AsyncTask<Void, Void, File> {
     @Override
     protected void onPostExecute(File result) {
         try {
-            Intent shareIntent = new Intent(
-                    android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/png");
             // A null result from saveEmoji makes Uri.fromFile throw, which lands in the outer
             // catch and shows the failure toast.
@@ -139,8 +138,7 @@ public class ImageTask extends AsyncTask<Void, Void, File> {
                 try {
                     // On Lollipop and later uses the process found by getCurrentProcess; if none
                     // was found the null access throws and the loop below is tried.
-                    shareIntent.setPackage(currentProcess.processName
-                            .toString());
+                    shareIntent.setPackage(currentProcess.processName);
                     if(ctx instanceof MyTestActivity)
                         ((MyTestActivity)ctx).startActivityForResult(shareIntent,100);
                     else
@@ -152,16 +150,16 @@ public class ImageTask extends AsyncTask<Void, Void, File> {
                     try {
                         // Tries each foreground app in turn and stops at the first one that
                         // accepts the share; if none does, the failure toast is shown.
-                        boolean strt = false;
+                        boolean started = false;
                         for (AndroidAppProcess ap : foregroundList) {
-                            strt = checkProcess(result,
+                            started = checkProcess(result,
                                     ap.getPackageName());
-                            if (strt) {
+                            if (started) {
                                 alert.dismiss();
                                 break;
                             }
                         }
-                        if (!strt) {
+                        if (!started) {
                             Toast.makeText(ctx,
                                     "Sharing Simoji Failed...",
                                     Toast.LENGTH_SHORT).show();
@@ -211,28 +209,28 @@ public class ImageTask extends AsyncTask<Void, Void, File> {
         return file;
     }
 
-    boolean checkProcess(File result, String str) {
-        boolean strt = false;
+    boolean checkProcess(File result, String packageName) {
+        boolean started = false;
         try {
             // Skips packages whose names contain nfc, bluetooth, sconnect or systemui.
-            if (!(str.contains("nfc") || str.contains("bluetooth") || str
-                    .contains("samsung.android.sconnect") || str
+            if (!(packageName.contains("nfc") || packageName.contains("bluetooth") || packageName
+                    .contains("samsung.android.sconnect") || packageName
                     .contains("android.systemui"))) {
-                Intent inten1 = new Intent(Intent.ACTION_SEND);
-                inten1.setType("image/*");
-                inten1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                inten1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(result));
-                inten1.setPackage(str);
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("image/*");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(result));
+                intent.setPackage(packageName);
                 if(ctx instanceof MyTestActivity)
-                    ((MyTestActivity)ctx).startActivityForResult(inten1,100);
+                    ((MyTestActivity)ctx).startActivityForResult(intent,100);
                 else
-                    ctx.startActivity(inten1);
-                strt = true;
+                    ctx.startActivity(intent);
+                started = true;
             }
         } catch (Exception e) {
-            strt = false;
+            started = false;
         }
-        return strt;
+        return started;
     }
 
     /**
