@@ -27,12 +27,12 @@ public class ImageAdapter extends BaseAdapter {
 	private String imageType;
 	private DisplayMetrics display;
 	private String currentProccess;
-	private View KeyView;
+	private View keyView;
 	private List<Integer> drawableList;
 	private boolean isFromSimojiIMEService = true;
 
 
-	public ImageAdapter(Context c, View KeyView, String currentProccess, boolean isFromSimojiIMEService) {
+	public ImageAdapter(Context c, View keyView, String currentProccess, boolean isFromSimojiIMEService) {
 		mContext = c;
 		mImageLoader = ImageLoader.getInstance();
 		// Initialises the shared image-loader singleton on every adapter construction.
@@ -45,7 +45,7 @@ public class ImageAdapter extends BaseAdapter {
 		drawableList = new ArrayList<Integer>();
 		this.currentProccess=currentProccess;
 		this.isFromSimojiIMEService=isFromSimojiIMEService;
-		this.KeyView=KeyView;
+		this.keyView=keyView;
 	}
 
 	public List<Integer> getDrawableList() {
@@ -76,7 +76,7 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -84,14 +84,14 @@ public class ImageAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView,
 			final ViewGroup parent) {
 		ImageView imageView;
-		int mDisplayHeight = display.heightPixels;
+		int displayHeight = display.heightPixels;
 		// Only new views get sized and styled; recycled views keep the params they already have.
 		if (convertView == null) {
 			imageView = new ImageView(mContext);
 			// Portrait uses 250 px cells only above 1300 px height; landscape switches above 1000
 			// px, since heightPixels is the shorter side there.
 			if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                if (mDisplayHeight <= 1300) {
+                if (displayHeight <= 1300) {
                     imageView.setLayoutParams(new AbsListView.LayoutParams(120,
                             120));
                 }else{
@@ -99,7 +99,7 @@ public class ImageAdapter extends BaseAdapter {
 							250));
 				}
 			} else {
-				if(mDisplayHeight > 1000) {
+				if(displayHeight > 1000) {
                     imageView.setLayoutParams(new AbsListView.LayoutParams(250,
                             250));
                 }else{
@@ -123,7 +123,7 @@ public class ImageAdapter extends BaseAdapter {
 				// this context for its dialog and share intent.
 				if(mContext instanceof MyTestActivity)
 					((MyTestActivity)mContext).finish();
-				new ImageTask(mContext, mThumbIds[position], KeyView, currentProccess, isFromSimojiIMEService).execute();
+				new ImageTask(mContext, mThumbIds[position], keyView, currentProccess, isFromSimojiIMEService).execute();
             }
         });
 
