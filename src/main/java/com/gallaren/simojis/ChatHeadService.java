@@ -51,18 +51,18 @@ public class ChatHeadService extends Service {
         WindowManager wm = (WindowManager) getApplication().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(display);
 
-        int mDisplayHeight = display.heightPixels;
+        int displayHeight = display.heightPixels;
 
 
         // Head size steps with screen height: 300 px at 2392 or more, 200 px above 1300, otherwise
         // 110 px.
-        if(mDisplayHeight >= 2392) {
+        if(displayHeight >= 2392) {
             params = new WindowManager.LayoutParams(
                     300, 300,
                     WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
-        }else if(mDisplayHeight < 2392 && mDisplayHeight > 1300) {
+        }else if(displayHeight < 2392 && displayHeight > 1300) {
             params = new WindowManager.LayoutParams(
                     200, 200,
                     WindowManager.LayoutParams.TYPE_PHONE,
