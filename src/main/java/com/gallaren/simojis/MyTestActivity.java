@@ -214,7 +214,7 @@ public class MyTestActivity extends  Activity implements TabHost.OnTabChangeList
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
-        startService((new Intent(getApplication(), ChatHeadService.class)));
+        startService(new Intent(getApplication(), ChatHeadService.class));
 	}
 
 	@Override protected void onStop() {
@@ -223,16 +223,16 @@ public class MyTestActivity extends  Activity implements TabHost.OnTabChangeList
 		MyTestActivity.active = false;
 		// The service is restarted on pause, stop, back and destroy, so it runs again whenever
 		// this screen leaves the foreground.
-		startService((new Intent(getApplication(), ChatHeadService.class)));
+		startService(new Intent(getApplication(), ChatHeadService.class));
 	}
 	@Override protected void onPause() {
 		super.onPause();
-		startService((new Intent(getApplication(), ChatHeadService.class)));
+		startService(new Intent(getApplication(), ChatHeadService.class));
 	}
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		startService((new Intent(getApplication(), ChatHeadService.class)));
+		startService(new Intent(getApplication(), ChatHeadService.class));
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
