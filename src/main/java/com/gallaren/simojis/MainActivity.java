@@ -69,13 +69,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Only portrait (orientation value 1) is handled; in any other orientation the indicator keeps
+     * Only portrait is handled; in any other orientation the indicator keeps
      * the sizes it already has.
      */
     void checkSize(Configuration newConfig){
         int screenHeight = display.heightPixels;
         switch (newConfig.orientation) {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 // Height is in physical pixels, so a 1280-pixel-tall portrait screen gets the
                 // large 55/55/60 indicator and a 1200-pixel one gets 25/25/25.
                 if(screenHeight > MAX_SIZE_PORTRAIT) {
